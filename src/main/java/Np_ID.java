@@ -1,0 +1,5 @@
+public class Np_ID
+{	
+    public int centralID;
+	public int localID;
+}
