@@ -1,9 +1,9 @@
 package galdabex;
 
-import com.velnonia.microba.Microba;
-import com.velnonia.microba.calendar.CalendarPane;
-import com.velnonia.microba.calendar.HolidayPolicy;
-import com.velnonia.microba.common.PolicyListener;
+import com.michaelbaranov.microba.Microba;
+import com.michaelbaranov.microba.calendar.CalendarPane;
+import com.michaelbaranov.microba.calendar.HolidayPolicy;
+import com.michaelbaranov.microba.common.PolicyListener;
 
 import galdabex.CameraRecordInfo.EventInfo;
 import galdabex.CameraRecordInfo.EventType;
@@ -247,7 +247,6 @@ public class GaldaBex extends JDialog implements ItemListener,
 		// calendar
 		calendarPane = new CalendarPane();
 		calendarPane.setShowNumberOfWeek(false);
-		calendarPane.setShowDayOfWeek(false);
 		calendarPane.setShowNoneButton(false);
 		calendarPane.setShowTodayButton(false);
 		calendarPane.setStyle(32);

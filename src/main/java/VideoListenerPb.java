@@ -1,0 +1,3 @@
+public interface VideoListenerPb {
+    void onImageArrival(byte[] buffer, int length, int width, int height, int channelIndex);
+}

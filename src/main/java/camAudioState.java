@@ -1,0 +1,4 @@
+enum camAudioState {
+	camAudio_Off,
+	camAudio_On
+}

@@ -1,0 +1,7 @@
+enum camConnectState {
+	camState_Stopped,
+	camState_Connecting,
+	camState_Connected,
+	camState_Running,
+	camState_Error
+}

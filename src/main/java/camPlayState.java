@@ -1,0 +1,5 @@
+enum camPlayState {
+	camPlay_Play,
+	camPlay_Stop,
+	camPlay_Drop
+}
