@@ -259,7 +259,7 @@ public class NuSDKStub {
 
 		public void run() {
 			sdk.ErrorCallback_JNI(1001, camID);
-			sendEvent(sdk, (int) camID, 3196, "Record status: " + camera(camID, "recording"));
+			sendRecordStatus(sdk, camID);
 			for (long sample = 0; running; sample += SAMPLE_RATE * FRAME_MS / 1000) {
 				byte[] frame = picture(camID, null);
 				if (!running)
@@ -289,6 +289,10 @@ public class NuSDKStub {
 		sdk._eventType = type;
 		sdk._eventDescription = description;
 		sdk.EventCallback_JNI();
+	}
+
+	static void sendRecordStatus(NuSDKJni sdk, long camID) {
+		sendEvent(sdk, (int) camID, 3196, "Record status: " + camera(camID, "recording"));
 	}
 
 	static void outage(NuSDKJni sdk) {
@@ -406,7 +410,10 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int Destroy_Handle(NuSDKJni sdk, long handle) {
-		return handles.remove(handle) != null ? OK : FAILED;
+		if (handles.remove(handle) == null)
+			return FAILED;
+		sdk._handle = 0;
+		return OK;
 	}
 
 	public static synchronized int GetCameraInfo(NuSDKJni sdk) {
@@ -459,6 +466,7 @@ public class NuSDKStub {
 			return FAILED;
 		for (LiveSession session : sessions.values())
 			session.running = false;
+		sdk._lvplayer = 0;
 		return OK;
 	}
 
@@ -551,6 +559,9 @@ public class NuSDKStub {
 			return FAILED;
 		sdk._stSession = newId();
 		subscriptions.add(sdk._stSession);
+		for (Map<Long, LiveSession> sessions : livePlayers.values())	// the record status of the cameras on view
+			for (LiveSession session : sessions.values())
+				sendRecordStatus(sdk, session.camID);
 		if (!outageScheduled && !setting("outage.delay", "").isEmpty()) {
 			outageScheduled = true;
 			new Timer(true).schedule(new TimerTask() {

@@ -812,7 +812,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     {
         try 
         {
-        	return m_LiveviewClient.Destroy_Handle_Java();
+        	return m_LiveviewClient.LiveView_DestroyPlayer_Java();
         } 
         catch (Exception ex) 
         {

@@ -111,7 +111,7 @@ public class LiveviewClient implements SDKCallback {
 	// UnSubscribe Event
 	public int Event_Unsubscribe()
 	{
-		return m_clientSDK.Event_Subscribe_Java(m_eventSession);
+		return m_clientSDK.Event_Unsubscribe_Java(m_eventSession);
 	}
 	
 	// UserLoginServer Interface
@@ -147,7 +147,7 @@ public class LiveviewClient implements SDKCallback {
 		int ret = 0; 
 		if( m_lvplayer != 0 ){
 			long[] alSessionList = m_remoteCamMgr.GetSessionList();
-			for( int i = 0;i< alSessionList.length && 0 == ret;i++ ){
+			for( int i = 0;alSessionList != null && i< alSessionList.length && 0 == ret;i++ ){
 				m_remoteCamMgr.RemoveCamera(m_remoteCamMgr.FindCamera(i).m_camID);  
 			}
 			

@@ -19,6 +19,7 @@ class LiveviewClientTest {
 	@Test
 	void loginAnswersTheServersResultCodes() {
 		LiveviewClient client = new LiveviewClient();
+		client.RegistryEventListener((type, camID) -> { });
 		assertEquals(3, client.UserLoginServer("nobody", "admin", IP, PORT));
 		assertEquals(8, client.UserLoginServer("admin", "wrong", IP, PORT));
 		assertEquals(7, client.UserLoginServer("admin", "admin", IP, PORT + 1));
