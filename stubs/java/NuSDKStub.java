@@ -242,19 +242,23 @@ public class NuSDKStub {
 			setDaemon(true);
 		}
 
-		synchronized void count(int bytes) {
-			long now = System.currentTimeMillis();
-			sent.add(new long[] { now, bytes });
-			while (sent.peek()[0] < now - 1000)
-				sent.poll();
+		void count(int bytes) {
+			synchronized (sent) {
+				long now = System.currentTimeMillis();
+				sent.add(new long[] { now, bytes });
+				while (sent.peek()[0] < now - 1000)
+					sent.poll();
+			}
 		}
 
-		synchronized double kbps() {
-			long since = System.currentTimeMillis() - 1000, bytes = 0;
-			for (long[] e : sent)
-				if (e[0] >= since)
-					bytes += e[1];
-			return bytes * 8 / 1000.0;
+		double kbps() {
+			synchronized (sent) {
+				long since = System.currentTimeMillis() - 1000, bytes = 0;
+				for (long[] e : sent)
+					if (e[0] >= since)
+						bytes += e[1];
+				return bytes * 8 / 1000.0;
+			}
 		}
 
 		public void run() {
@@ -262,14 +266,16 @@ public class NuSDKStub {
 			sendRecordStatus(sdk, camID);
 			for (long sample = 0; running; sample += SAMPLE_RATE * FRAME_MS / 1000) {
 				byte[] frame = picture(camID, null);
-				if (!running)
-					break;
-				sdk.VideoCallback_JNI(frame, frame.length, number("video.width", 320), number("video.height", 240), camID);
-				count(frame.length);
-				if (audio) {
-					byte[] pcm = tone(camID, sample);
-					sdk.AudioCallback_JNI(pcm, pcm.length, 16, SAMPLE_RATE, 1, camID);
-					count(pcm.length);
+				synchronized (this) {
+					if (!running)
+						break;
+					sdk.VideoCallback_JNI(frame, frame.length, number("video.width", 320), number("video.height", 240), camID);
+					count(frame.length);
+					if (audio) {
+						byte[] pcm = tone(camID, sample);
+						sdk.AudioCallback_JNI(pcm, pcm.length, 16, SAMPLE_RATE, 1, camID);
+						count(pcm.length);
+					}
 				}
 				try {
 					Thread.sleep(FRAME_MS);
@@ -481,12 +487,18 @@ public class NuSDKStub {
 		return OK;
 	}
 
-	public static synchronized int LiveView_DetachSession(NuSDKJni sdk, long lvplayer, long stSession) {
-		Map<Long, LiveSession> sessions = livePlayers.get(lvplayer);
-		LiveSession session = sessions == null ? null : sessions.remove(stSession);
+	/** No frame of the session follows: its thread sends under the session's lock, taken here without the class's. */
+	public static int LiveView_DetachSession(NuSDKJni sdk, long lvplayer, long stSession) {
+		LiveSession session;
+		synchronized (NuSDKStub.class) {
+			Map<Long, LiveSession> sessions = livePlayers.get(lvplayer);
+			session = sessions == null ? null : sessions.remove(stSession);
+		}
 		if (session == null)
 			return FAILED;
-		session.running = false;
+		synchronized (session) {
+			session.running = false;
+		}
 		return OK;
 	}
 
