@@ -180,7 +180,9 @@ public class NuSDKStub {
 			g.drawString(camera(camID, "name"), -w / 2 + 10, h / 2 - 10);
 		} else {
 			g.setColor(Color.WHITE);
-			g.drawString(text, 10, h / 2);
+			String[] lines = text.split("\n");
+			for (int i = 0; i < lines.length; i++)
+				g.drawString(lines[i], 10, h / 3 + i * h / 6);
 		}
 		g.dispose();
 		byte[] yv12 = new byte[w * h * 3 / 2];
@@ -335,13 +337,13 @@ public class NuSDKStub {
 
 		/** Frames (and sound) of the sessions' channels, where the time lies in a recording. */
 		void send(List<long[]> targets, long at, boolean audio) {
-			String clock = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(at));
+			String clock = new SimpleDateFormat("MM/dd HH:mm:ss.S").format(new Date(at));
 			for (long[] target : targets) {
 				int channel = (int) target[0];
 				if (channel >= cameraIds().length || !recorded(channel, at))
 					continue;
 				long camID = cameraIds()[channel];
-				byte[] frame = picture(camID, camera(camID, "name") + "  " + clock);
+				byte[] frame = picture(camID, camera(camID, "name") + "\n" + clock);
 				sdk.VideoCallback_JNI(frame, frame.length, number("video.width", 320), number("video.height", 240), target[1]);
 				if (audio) {
 					byte[] pcm = tone(camID, at * SAMPLE_RATE / 1000);

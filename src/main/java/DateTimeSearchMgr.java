@@ -252,7 +252,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 		boolean bHasRecord = false;
 
 		int d = 0;
-		for (; dtPresents[d].before(dtEnd); d++) {
+		for (; d < dtPresents.length && dtPresents[d].before(dtEnd); d++) {
 			if (dtPresents[d].before(dtStart) && !theSameDay(dtPresents[d], dtStart)) {
 				continue;
 			}
@@ -263,8 +263,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 				for (int i = 0; i < anprli.size(); i++) {
 					Np_RecordLogItem rli = anprli.get(i);
 					if (abCameraSelected[rli.m_camID]
-							&& ((rli.m_startTime.getTime() >= dtStart.getTime() && rli.m_startTime.getTime() <= dtEnd.getTime()) || (rli.m_endTime.getTime() >= dtStart.getTime() && rli.m_endTime
-									.getTime() <= dtEnd.getTime()))) {
+							&& rli.m_startTime.getTime() <= dtEnd.getTime() && rli.m_endTime.getTime() >= dtStart.getTime()) {
 						bHasRecord = true;
 						break;
 					}
@@ -275,7 +274,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 			}
 		}
 
-		return dtPresents[d];
+		return d < dtPresents.length ? dtPresents[d] : new Date(dtEnd.getTime() + 1);
 	}
 
 	/* (non-Javadoc)
@@ -394,7 +393,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 		boolean bHasRecord = false;
 
 		int d = 0;
-		for (; dtPresents[d].before(dtEnd); d++) {
+		for (; d < dtPresents.length && dtPresents[d].before(dtEnd); d++) {
 			if (dtPresents[d].before(dtStart) && !theSameDay(dtPresents[d], dtStart)) {
 				continue;
 			}

@@ -454,6 +454,28 @@ public class NuPreview extends TimerTask implements VideoListener {
 		else if ( viewParam.m_LeftTopPtY > TopMax ) viewParam.m_LeftTopPtY = TopMax;
 	}
 	
+	/**
+	 * 图像的BGR数据（SDK保存快照的格式）；取不到像素时返回null
+	 */
+	static byte[] ImageToBGR( Image img ) throws InterruptedException {
+		int width = img.getWidth(null);
+		int height = img.getHeight(null);
+		int[] pixels = new int[width * height];
+	    PixelGrabber pg = new PixelGrabber(img, 0, 0, width, height, pixels, 0, width);
+		pg.grabPixels();
+
+		if ((pg.getStatus() & ImageObserver.ABORT) != 0)
+			return null;
+
+	    byte[]  aBytePixels = new byte[3 * pixels.length];
+	    for (int i=0; i < pixels.length; ++i){
+	        aBytePixels[i*3 + 2] = (byte)( (pixels[i] & 0x00FF0000) >> 16 );
+	        aBytePixels[i*3 + 1] = (byte)( (pixels[i] & 0x0000FF00) >> 8 );
+	        aBytePixels[i*3] = (byte)( pixels[i] & 0x000000FF);
+	    }
+	    return aBytePixels;
+	}
+	
 	class SnapShotMgr implements ISnapShotProvider {
 		String m_strOSD = "";
 		Insets m_insets = null;
@@ -529,23 +551,11 @@ public class NuPreview extends TimerTask implements VideoListener {
 		public int saveImage(String filename, Image img) {
 			int ret = 4;
 			
-			int width = img.getWidth(null);
-			int height = img.getHeight(null);
-			int[] pixels = new int[width * height];
-		    PixelGrabber pg = new PixelGrabber(img, 0, 0, width, height, pixels, 0, width);
 		    try {
-				pg.grabPixels();
-	
-				if ((pg.getStatus() & ImageObserver.ABORT) == 0)
+				byte[] aBytePixels = ImageToBGR(img);
+				if (aBytePixels != null)
 				{
-				    byte[]  aBytePixels = new byte[3 * pixels.length];
-				    for (int i=0; i < pixels.length; ++i){
-				        aBytePixels[i*3 + 2] = (byte)( (pixels[i] & 0x00FF0000) >> 16 );
-				        aBytePixels[i*3 + 1] = (byte)( (pixels[i] & 0x0000FF00) >> 8 );
-				        aBytePixels[i*3] = (byte)( pixels[i] & 0x000000FF);
-				    }
-				    
-					ret = m_Applet.m_LiveviewClient.SaveSnapShotImage(filename, aBytePixels, aBytePixels.length, width, height);
+					ret = m_Applet.m_LiveviewClient.SaveSnapShotImage(filename, aBytePixels, aBytePixels.length, img.getWidth(null), img.getHeight(null));
 				}
 				
 				if (0 == ret) {

@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** The page of the tests: AppletHost's window and parameters, with each call to the page kept. */
@@ -78,15 +80,35 @@ class PageHost extends AppletHost {
 		return false;
 	}
 
-	/** The first component of the given class in the container. */
-	static <T extends Component> T find(Container container, Class<T> type) {
+	/** The components of the given class in the container, in their order. */
+	static <T extends Component> List<T> findAll(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		for (Component c : container.getComponents()) {
 			if (type.isInstance(c))
-				return type.cast(c);
-			T found = c instanceof Container ? find((Container) c, type) : null;
-			if (found != null)
-				return found;
+				found.add(type.cast(c));
+			else if (c instanceof Container)
+				found.addAll(findAll((Container) c, type));
 		}
+		return found;
+	}
+
+	static <T extends Component> T find(Container container, Class<T> type) {
+		List<T> found = findAll(container, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Waits for a message box, answers OK and gives its message. */
+	static String answerMessage() throws Exception {
+		waitFor(() -> message() != null);
+		JOptionPane pane = find(message(), JOptionPane.class);
+		click(message(), "OK");
+		return pane.getMessage().toString();
+	}
+
+	static JDialog message() {
+		for (Window window : Window.getWindows())
+			if (window instanceof JDialog && window.isShowing() && find((JDialog) window, JOptionPane.class) != null)
+				return (JDialog) window;
 		return null;
 	}
 

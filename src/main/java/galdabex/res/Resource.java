@@ -11,9 +11,16 @@ import java.util.Properties;
  */
 public class Resource {
 	private static Properties m_strings = new Properties();
+	private static String m_language = "";
 
+	/** Adds the table to those of its language; another language starts anew. */
 	public static synchronized void loadUIStrings(String name, String language)
 	{
+		if (!language.equals(m_language))
+		{
+			m_strings = new Properties();
+			m_language = language;
+		}
 		InputStream in = Resource.class.getResourceAsStream(name + "_" + language + ".properties");
 		if (in == null)
 			return;
