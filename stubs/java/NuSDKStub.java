@@ -41,7 +41,7 @@ public class NuSDKStub {
 
 	static Properties s = new Properties();
 	static long nextId = 1;						// handles, players and sessions share one count
-	static Map<Long, Integer> handles = new HashMap<Long, Integer>();
+	static Set<Long> handles = new HashSet<Long>();
 	static Map<Long, Map<Long, LiveSession>> livePlayers = new HashMap<Long, Map<Long, LiveSession>>();
 	static Map<Long, PbPlayer> pbPlayers = new HashMap<Long, PbPlayer>();
 	static Map<Long, Ptz> ptz = new HashMap<Long, Ptz>();
@@ -413,12 +413,12 @@ public class NuSDKStub {
 		if (!Arrays.asList(setting("user." + userName + ".types", "").split(",")).contains("" + serverType))
 			return NO_PRIVILEGE;
 		sdk._handle = newId();
-		handles.put(sdk._handle, serverType);
+		handles.add(sdk._handle);
 		return OK;
 	}
 
 	public static synchronized int Destroy_Handle(NuSDKJni sdk, long handle) {
-		if (handles.remove(handle) == null)
+		if (!handles.remove(handle))
 			return FAILED;
 		sdk._handle = 0;
 		return OK;
@@ -441,7 +441,7 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int GetPTZCapability(NuSDKJni sdk, long handle, long camID) {
-		if (!handles.containsKey(handle) || position(camID) < 0)
+		if (!handles.contains(handle) || position(camID) < 0)
 			return FAILED;
 		List<String> abilities = Arrays.asList(camera(camID, "ptz").split(","));
 		sdk._bPan = abilities.contains("pan");
@@ -453,7 +453,7 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int GetServerInfo(NuSDKJni sdk, long handle) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		sdk._serverVersion = setting("server.version", "");
 		sdk._dbType = number("server.dbType", 0);
@@ -461,7 +461,7 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int LiveView_CreatePlayer(NuSDKJni sdk, long handle) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		sdk._lvplayer = newId();
 		livePlayers.put(sdk._lvplayer, new HashMap<Long, LiveSession>());
@@ -532,7 +532,7 @@ public class NuSDKStub {
 
 	static int ptzCommand(String command, long handle, long camID, int pan, int tilt, int zoom, int focus) {
 		List<String> abilities = Arrays.asList(camera(camID, "ptz").split(","));
-		if (!handles.containsKey(handle) || (pan != 0 && !abilities.contains("pan")) || (tilt != 0 && !abilities.contains("tilt"))
+		if (!handles.contains(handle) || (pan != 0 && !abilities.contains("pan")) || (tilt != 0 && !abilities.contains("tilt"))
 				|| (zoom != 0 && !abilities.contains("zoom")) || (focus != 0 && !abilities.contains("focus")))
 			return FAILED;
 		System.out.println("NVR stand-in: " + command + " camera " + camID + " pan " + pan + " tilt " + tilt + " zoom " + zoom + " focus " + focus);
@@ -569,7 +569,7 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int Event_Subscribe(NuSDKJni sdk, long handle) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		sdk._stSession = newId();
 		subscriptions.add(sdk._stSession);
@@ -590,14 +590,14 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int RefreshRecordLogs(NuSDKJni sdk, long handle) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		load();
 		return OK;
 	}
 
 	public static synchronized int GetRecordDateList(NuSDKJni sdk, long handle) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		TreeSet<Long> days = new TreeSet<Long>();
 		for (int i = 0; i < cameraIds().length; i++)
@@ -612,7 +612,7 @@ public class NuSDKStub {
 
 	/** The records or schedules of all cameras that overlap the given day. */
 	static int dayLogs(NuSDKJni sdk, long handle, Np_DateTime dateTime, String kind) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		long day = dayStart(millis(dateTime));
 		for (int i = 0; i < cameraIds().length; i++) {
@@ -641,7 +641,7 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int GetEventLogs(NuSDKJni sdk, long handle, Np_DateTime startTime, Np_DateTime endTime) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		long start = millis(startTime), end = millis(endTime);
 		for (int i = 0; i < cameraIds().length; i++) {
@@ -658,7 +658,7 @@ public class NuSDKStub {
 	}
 
 	public static synchronized int PlayBack_CreatePlayer(NuSDKJni sdk, long handle) {
-		if (!handles.containsKey(handle))
+		if (!handles.contains(handle))
 			return FAILED;
 		PbPlayer player = new PbPlayer(sdk);
 		sdk._player = newId();
