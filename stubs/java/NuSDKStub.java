@@ -69,6 +69,15 @@ public class NuSDKStub {
 		return Integer.parseInt(setting(key, "" + def));
 	}
 
+	/** Every camera's picture size. */
+	static int videoWidth() {
+		return number("video.width", 320);
+	}
+
+	static int videoHeight() {
+		return number("video.height", 240);
+	}
+
 	static long[] cameraIds() {
 		String ids = setting("cameras", "");
 		if (ids.isEmpty())
@@ -158,7 +167,7 @@ public class NuSDKStub {
 
 	/** A camera's YV12 picture: the scene seen from its PTZ position (live), or the given text (playback). */
 	static byte[] picture(long camID, String text) {
-		int w = number("video.width", 320), h = number("video.height", 240);
+		int w = videoWidth(), h = videoHeight();
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.DARK_GRAY);
@@ -271,7 +280,7 @@ public class NuSDKStub {
 				synchronized (this) {
 					if (!running)
 						break;
-					sdk.VideoCallback_JNI(frame, frame.length, number("video.width", 320), number("video.height", 240), camID);
+					sdk.VideoCallback_JNI(frame, frame.length, videoWidth(), videoHeight(), camID);
 					count(frame.length);
 					if (audio) {
 						byte[] pcm = tone(camID, sample);
@@ -344,7 +353,7 @@ public class NuSDKStub {
 					continue;
 				long camID = cameraIds()[channel];
 				byte[] frame = picture(camID, camera(camID, "name") + "\n" + clock);
-				sdk.VideoCallback_JNI(frame, frame.length, number("video.width", 320), number("video.height", 240), target[1]);
+				sdk.VideoCallback_JNI(frame, frame.length, videoWidth(), videoHeight(), target[1]);
 				if (audio) {
 					byte[] pcm = tone(camID, at * SAMPLE_RATE / 1000);
 					sdk.AudioCallback_JNI(pcm, pcm.length, 16, SAMPLE_RATE, 1, target[1]);
