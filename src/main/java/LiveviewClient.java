@@ -148,7 +148,7 @@ public class LiveviewClient implements SDKCallback {
 		if( m_lvplayer != 0 ){
 			long[] alSessionList = m_remoteCamMgr.GetSessionList();
 			for( int i = 0;alSessionList != null && i< alSessionList.length && 0 == ret;i++ ){
-				m_remoteCamMgr.RemoveCamera(m_remoteCamMgr.FindCamera(i).m_camID);  
+				m_remoteCamMgr.RemoveCamera(m_remoteCamMgr.m_camList.get(0).m_camID);	// the list shrinks: always its first
 			}
 			
 			m_videoListener.ClearAllChannels();
@@ -176,7 +176,7 @@ public class LiveviewClient implements SDKCallback {
 			int nCamCount = m_remoteCamMgr.GetCameraCount();
 			m_alCamToReconnect = new long[nCamCount];
 			for( int i = 0;i<nCamCount;i++ ){
-				m_alCamToReconnect[i] = m_remoteCamMgr.FindCamera(i).m_camID;
+				m_alCamToReconnect[i] = m_remoteCamMgr.m_camList.get(i).m_camID;
 			}
 			ret = UserLogoutServer();
 		}

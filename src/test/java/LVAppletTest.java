@@ -267,6 +267,19 @@ class LVAppletTest {
 	}
 
 	@Test
+	void reconnectsTheCamerasLeftAfterADetach() throws Exception {
+		login();
+		connect(101);
+		connect(102);
+		m_applet.SelectCameraByTreeItemID(101);
+		assertEquals(0, m_applet.LiveView_DetachSession());		// 102 stays alone, on channel 1
+		long handle = m_applet.m_LiveviewClient.m_handle;
+		serverLost();
+		PageHost.waitFor(() -> m_applet.m_LiveviewClient.m_handle != handle && m_applet.m_LiveviewClient.GetCameraChIndex(102) != -1
+			&& state(m_applet.m_LiveviewClient.GetCameraChIndex(102)) == camConnectState.camState_Running, 7000);
+	}
+
+	@Test
 	void handleCallsCreateAndDestroyWhatTheyAreNamedFor() throws Exception {
 		open("en");
 		assertEquals(0, m_applet.CreateHandle(1, "guard", "guard", "127.0.0.1", "5150"));
