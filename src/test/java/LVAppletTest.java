@@ -275,7 +275,7 @@ class LVAppletTest {
 		assertEquals(0, m_applet.LiveView_DetachSession());		// 102 stays alone, on channel 1
 		long handle = m_applet.m_LiveviewClient.m_handle;
 		serverLost();
-		PageHost.waitFor(() -> m_applet.m_LiveviewClient.m_handle != handle && m_applet.m_LiveviewClient.GetCameraChIndex(102) != -1
+		PageHost.waitFor(() -> m_applet.m_LiveviewClient.m_handle != handle
 			&& state(m_applet.m_LiveviewClient.GetCameraChIndex(102)) == camConnectState.camState_Running, 7000);
 	}
 
