@@ -210,6 +210,12 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
         addFocusListener(this);
     }
 
+	@Override
+	public void destroy()
+	{
+		m_timer.cancel();
+	}
+
 	public void LeavePage()
 	{
 		if (m_LiveviewClient != null)
@@ -655,7 +661,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 	    				else if(NpDefine.CameraRecordingState.camRecord_Motion == state && m_imageRecordState_Motion!=null)
 							g.drawImage(m_imageRecordState_Motion, m_width-m_imageStateWidth, 0, this);
 	    					
-	    				else if(NpDefine.CameraRecordingState.camRecord_Recording == state && m_imageRecordState_Event!=null)
+	    				else if(NpDefine.CameraRecordingState.camRecord_Recording == state && m_imageRecordState_Record!=null)
 							g.drawImage(m_imageRecordState_Record, m_width-m_imageStateWidth, 0, this);
     				}
 	        	}
@@ -777,7 +783,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
             System.out.println(ex.getMessage());
         }
         
-        return 0;
+        return 4;
     }
     
     public int DestroyHandle() 
@@ -837,7 +843,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
             System.out.println(ex.getMessage());
         }
         
-        return 0;
+        return 4;
     }
     
     public int LiveView_DetachSession() 

@@ -96,7 +96,8 @@ public class LiveviewClient implements SDKCallback {
 			m_clientSDK.LiveView_DestroyPlayer_Java(m_lvplayer);
 		}
 		m_clientSDK.Destroy_Handle_Java(m_handle);
-		
+		m_lvplayer = 0;
+		m_handle = 0;
 	}
 	
 	// Subscribe Event
@@ -131,6 +132,7 @@ public class LiveviewClient implements SDKCallback {
 			ret = m_clientSDK.LiveView_CreatePlayer_Java(m_handle);		// Create LvPlayer
 			if( ret != 0 ) {
 				m_clientSDK.Destroy_Handle_Java(m_handle); // failed
+				m_handle = 0;
 			}
 			else
 				m_lvplayer = m_clientSDK._lvplayer;		// success
@@ -151,7 +153,8 @@ public class LiveviewClient implements SDKCallback {
 				m_remoteCamMgr.RemoveCamera(m_remoteCamMgr.m_camList.get(0).m_camID);	// the list shrinks: always its first
 			}
 			
-			m_videoListener.ClearAllChannels();
+			if( m_videoListener != null )
+				m_videoListener.ClearAllChannels();
 			ret = m_clientSDK.LiveView_DestroyPlayer_Java(m_lvplayer);
 		}
 		m_lvplayer = 0;
@@ -251,7 +254,11 @@ public class LiveviewClient implements SDKCallback {
 		m_remoteCamMgr.AddCamera(newCam);
 				
 		//Play A Session
-		m_clientSDK.LiveView_AttachSession_Java(m_lvplayer, camId);
+		ret = m_clientSDK.LiveView_AttachSession_Java(m_lvplayer, camId);
+		if( ret != 0 ) {
+			m_remoteCamMgr.RemoveCamera(camId);	// its channel stays taken, as after a detach
+			return ret;
+		}
 		newCam.m_session = m_clientSDK._stSession;
 		
 		return 0;
@@ -268,7 +275,8 @@ public class LiveviewClient implements SDKCallback {
 			}
 			cam.m_connectState = camConnectState.camState_Stopped;
 			cam.m_playState = camPlayState.camPlay_Drop;
-			m_eventListener.onEventArrival(2, cam.m_camID);
+			if( m_eventListener != null )
+				m_eventListener.onEventArrival(2, cam.m_camID);
 		}
 		return;
 	}
@@ -285,7 +293,8 @@ public class LiveviewClient implements SDKCallback {
 					cam.m_session = 0;
 					cam.m_connectState = camConnectState.camState_Connecting;
 					cam.m_playState = camPlayState.camPlay_Stop;
-					m_eventListener.onEventArrival(1, cam.m_camID);
+					if( m_eventListener != null )
+						m_eventListener.onEventArrival(1, cam.m_camID);
 				}
 			}
 		}
@@ -298,7 +307,8 @@ public class LiveviewClient implements SDKCallback {
 		RemoteCamera cam = m_remoteCamMgr.FindCamera(chIndex);
 		if( cam != null ) {
 			if( cam.m_session == 0 ) {
-				m_eventListener.onEventArrival(1, cam.m_camID);
+				if( m_eventListener != null )
+					m_eventListener.onEventArrival(1, cam.m_camID);
 				m_clientSDK.LiveView_AttachSession_Java(m_lvplayer, cam.m_camID);
 				cam.m_session = m_clientSDK._stSession;
 				cam.m_playState = camPlayState.camPlay_Play;
@@ -378,7 +388,7 @@ public class LiveviewClient implements SDKCallback {
 				camRecordingState = NpDefine.CameraRecordingState.camRecord_Motion;
 			}
 			m_remoteCamMgr.UpdateCameraRecordingState(logItem.m_camID, camRecordingState);
-		} else {
+		} else if( m_eventListener != null ) {
 			m_eventListener.onEventArrival(logItem.m_eventType, -1);
 		}
 	}

@@ -30,7 +30,7 @@ class Np_ServerInfo {
 
     @Override
     public  String toString() {
-        return "{ \"" + serverType + "\", \"" + serverVersion +"\", \"" + modelType + "\", " + "\", \""
+        return "{ \"" + serverType + "\", \"" + serverVersion +"\", \"" + modelType + "\", \""
                 + oemName + "\", " + sessionNumber + ", "+ maximumChannel +", " + allowSmartGuard
                 + ", " +  allowPOS + ", " + allowCounting + ", " + allowEMap + ", " + dbType + "}";
     }

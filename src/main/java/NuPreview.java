@@ -78,12 +78,14 @@ public class NuPreview extends TimerTask implements VideoListener {
 		if ( selectChIndex != -1 ) {
 			int[] intBuffer = null;
 
-			int imageWidth = m_imageBuf[ selectChIndex == -1 ? 0 : selectChIndex ].GetWidth();
-			int imageHeight = m_imageBuf[ selectChIndex == -1 ? 0 : selectChIndex ].GetHeight();
-			
-			intBuffer  = new int[ imageWidth * imageHeight ];
+			int imageWidth, imageHeight;
 			
 			synchronized ( bufLock[ selectChIndex ] ) {
+				imageWidth = m_imageBuf[ selectChIndex == -1 ? 0 : selectChIndex ].GetWidth();
+				imageHeight = m_imageBuf[ selectChIndex == -1 ? 0 : selectChIndex ].GetHeight();
+				
+				intBuffer  = new int[ imageWidth * imageHeight ];
+				
 				if ( !m_imageBuf[ selectChIndex ].IsBufferNull() ) {
 					byte[] srcBuf = m_imageBuf[ selectChIndex ].GetBuffer();
 					YV12ToRGB( srcBuf, imageWidth, imageHeight, intBuffer, false );
@@ -164,7 +166,7 @@ public class NuPreview extends TimerTask implements VideoListener {
 				else
 					i2 = i * width + j;
 
-				destBuf[ i2 ] = ( ByteToInt( ( byte )B1, ( byte )G, ( byte )R ) );
+				destBuf[ i2 ] = ( ByteToInt( ( byte )R, ( byte )G, ( byte )B1 ) );
 				i1++;
 			}
 		}
@@ -505,7 +507,8 @@ public class NuPreview extends TimerTask implements VideoListener {
                 intBuffer      = new int[imageWidth * imageHeight];
 
         		byte[] srcBuf = m_imageBuf[ m_selectChIndex ].GetBuffer();
-            	YV12ToRGB(srcBuf, imageWidth, imageHeight, intBuffer, false);
+            	if (srcBuf != null)
+            		YV12ToRGB(srcBuf, imageWidth, imageHeight, intBuffer, false);
             	m_strOSD = SimpleDateFormat.getDateTimeInstance().format( new Date() ) + " " + m_Applet.m_LiveviewClient.GetCameraName(m_selectChIndex);
         	}
         	
@@ -562,7 +565,7 @@ public class NuPreview extends TimerTask implements VideoListener {
 					ret = m_Applet.m_LiveviewClient.AddImageWaterMark( filename, Calendar.getInstance().getTime(), m_Applet.m_LiveviewClient.GetCameraName(m_selectChIndex) );
 				}
 
-		    } catch (Exception e) {}
+		    } catch (Exception e) { ret = 4; }
 		    
 			return ret;
 		}

@@ -82,7 +82,7 @@ public class NuUtil
 				else
 					i2 = i*width+j;
 												
-        		destBuf[i2] =  ByteToInt((byte)B, (byte)G, (byte)R);
+        		destBuf[i2] =  ByteToInt((byte)R, (byte)G, (byte)B);
         		i1++;
         	}
         }        
@@ -188,7 +188,7 @@ public class NuUtil
 		}
 		else if (0 == strLanguage.compareTo("serbian_latin"))
 		{
-			return "NLD";		
+			return "SRL";		
 		}
 		
 		return "ENG";

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import galdabex.SnapShotDialog;
 import galdabex.res.Resource;
 
+import java.awt.Color;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -200,6 +201,9 @@ class LVAppletTest {
 		m_applet.SendWebCmd("saveimage");
 		PageHost.click(PageHost.dialog(SnapShotDialog.class), "Close");
 		PageHost.waitFor(() -> m_page.heard("AsyncComplete(\"saveimage\", 0)"));
+		m_applet.SendWebCmd("stop");		// no frame on view now
+		m_applet.SendWebCmd("saveimage");
+		PageHost.click(PageHost.dialog(SnapShotDialog.class), "Close");
 	}
 
 	@Test
@@ -212,6 +216,8 @@ class LVAppletTest {
 		assertEquals(0, snapshot.saveImage(bmp.getPath(), snapshot.getImage()));
 		BufferedImage saved = ImageIO.read(bmp);
 		assertEquals(320, saved.getWidth());
+		Color background = new Color(saved.getRGB(20, 20));		// Front Door's picture is tinted blue
+		assertTrue(background.getBlue() > background.getRed() + 50);
 		boolean yellow = false;		// the time and camera name, drawn in yellow at the bottom
 		for (int x = 0; x < 320; x++)
 			for (int y = 200; y < 240; y++)
@@ -284,8 +290,10 @@ class LVAppletTest {
 		open("en");
 		assertEquals(0, m_applet.CreateHandle(1, "guard", "guard", "127.0.0.1", "5150"));
 		assertEquals(0, m_applet.LiveView_CreatePlayer());
+		assertEquals(4, m_applet.LiveView_AttachSession("0", "999"));		// no such camera on the server
+		assertEquals(-1, m_applet.m_LiveviewClient.GetCameraChIndex(999));
 		assertEquals(0, m_applet.LiveView_AttachSession("0", "102"));
-		PageHost.waitFor(() -> state(0) == camConnectState.camState_Running);
+		PageHost.waitFor(() -> state(m_applet.m_LiveviewClient.GetCameraChIndex(102)) == camConnectState.camState_Running);
 		assertEquals(0, m_applet.LiveView_DetachSession());
 		assertEquals(0, m_applet.LiveView_DestroyPlayer());
 		assertEquals(0, m_applet.m_LiveviewClient.m_lvplayer);

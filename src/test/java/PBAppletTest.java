@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import galdabex.GaldaBex;
 import galdabex.SnapShotDialog;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -98,6 +99,8 @@ class PBAppletTest {
 		assertTrue(!m_applet.m_searchMgr.IsCamSelected());
 		BufferedImage image = (BufferedImage) m_applet.getImage();
 		assertNotEquals(0, image.getRGB(320, 240) & 0xffffff);		// a frame is drawn
+		Color background = new Color(image.getRGB(630, 100));		// Front Door's picture is tinted blue
+		assertTrue(background.getBlue() > background.getRed() + 50);
 	}
 
 	@Test
