@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import galdabex.ISnapShotProvider;
 import galdabex.SnapShotDialog;
 import galdabex.res.Resource;
 
 import java.awt.Color;
+import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -17,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+import javax.swing.Icon;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -204,6 +208,24 @@ class LVAppletTest {
 		m_applet.SendWebCmd("stop");		// no frame on view now
 		m_applet.SendWebCmd("saveimage");
 		PageHost.click(PageHost.dialog(SnapShotDialog.class), "Close");
+	}
+
+	@Test
+	void snapshotDialogShowsALargePictureInItsProportions() throws Exception {
+		open("en");
+		BufferedImage wide = new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB);
+		SnapShotDialog dialog = new SnapShotDialog(null, "Snapshot", new ISnapShotProvider() {
+			public String getCameraInfo() { return ""; }
+			public Image getImage() { return wide; }
+			public String getOSD() { return ""; }
+			public Insets getDigitalPTZInsets() { return null; }
+			public int saveImage(String strFileName, Image image) { return 0; }
+		});
+		dialog.updateData();
+		Icon preview = PageHost.find(dialog, JLabel.class).getIcon();
+		assertEquals(800, preview.getIconWidth());
+		assertEquals(450, preview.getIconHeight());
+		dialog.dispose();
 	}
 
 	@Test

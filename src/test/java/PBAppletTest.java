@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.michaelbaranov.microba.calendar.CalendarPane;
 import galdabex.GaldaBex;
 import galdabex.SnapShotDialog;
 
@@ -15,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -126,6 +128,22 @@ class PBAppletTest {
 		assertEquals(0.5f, m_applet.m_PlaybackClient.GetPlaySpeed(m_applet.m_playerHandle));
 		m_applet.SendWebCmd("play");
 		assertEquals(Np_PlayerState.kStateRunning, state());
+	}
+
+	@Test
+	void previousAndNextDayGoFromTheDayPickedInTheCalendar() throws Exception {
+		login();
+		m_applet.SendWebCmd("search");
+		GaldaBex dialog = PageHost.dialog(GaldaBex.class);
+		CalendarPane calendar = PageHost.find(dialog, CalendarPane.class);
+		Date picked = at("2026-12-07 00:00");
+		SwingUtilities.invokeAndWait(() -> { try { calendar.setDate(picked); } catch (Exception e) { } });
+		for (JButton button : PageHost.findAll(dialog, JButton.class))
+			if (GaldaBex.ACTION_NEXT.equals(button.getActionCommand()))
+				SwingUtilities.invokeAndWait(button::doClick);
+		Date shown = calendar.getDate();
+		PageHost.click(dialog, "Cancel");
+		assertTrue(DateTimeSearchMgr.theSameDay(at("2026-12-08 00:00"), shown));
 	}
 
 	@Test

@@ -3,7 +3,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import galdabex.CameraRecordInfo;
+import galdabex.CameraRecordInfo.EventInfo;
+import galdabex.CameraRecordInfo.RecordInfo;
+import galdabex.CameraRecordInfo.ScheduleInfo;
 import galdabex.CameraRecordInfo.ScheduleType;
+import galdabex.RecordDataPanel;
+
+import java.awt.image.BufferedImage;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,6 +78,18 @@ class PlaybackSearchTest {
 		CameraRecordInfo warehouse = m_mgr.fillDayRecordInfo(at("2026-12-09 00:00"), true)[3];		// schedule type 9, event type 50
 		assertEquals(0, warehouse.getScheduleList().size());
 		assertEquals(0, warehouse.getEventList().size());
+	}
+
+	@Test
+	void timelineDrawsAScheduleReachingIntoTheDayWithoutCuttingIt() throws Exception {
+		ScheduleInfo overnight = new ScheduleInfo(ScheduleType.OP_RECORD_ONLY, at("2026-12-06 22:00"), at("2026-12-07 02:00"));
+		RecordDataPanel panel = new RecordDataPanel();
+		panel.setVisibleScheduled(true);
+		panel.setDate(at("2026-12-07 00:00"), at("2026-12-08 00:00"));
+		panel.addCameras(new CameraRecordInfo[] { new CameraRecordInfo(0, new ScheduleInfo[] { overnight }, new RecordInfo[0], new EventInfo[0]) });
+		panel.setSize(1200, 40);
+		panel.paint(new BufferedImage(1200, 40, BufferedImage.TYPE_INT_RGB).getGraphics());
+		assertEquals(at("2026-12-06 22:00"), overnight.m_dtStartTime);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ public class ColorLabel extends JComponent
 	public void setColor(Color color)
 	{
 		m_color = color;
+		repaint();
 	}
 	
 	public Color getColor()

@@ -470,6 +470,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 					if (GaldaBex.theSameDay(adtPresentDates[i],
 							dtNew))
 					{
+						iCurrentPresentDate = i;
 						updateTimeline(dtNew);
 						break;
 					}

@@ -397,8 +397,8 @@ public class RecordDataPanel extends JComponent {
 			for (int j = 0; j < asiScheduleList.length; j++) {
 				if (!(asiScheduleList[j].m_dtEndTime.before(m_dtStartDate) || asiScheduleList[j].m_dtStartTime
 						.after(m_dtEndDate))) {
-					Date dtStart = asiScheduleList[j].m_dtStartTime;
-					Date dtEnd = asiScheduleList[j].m_dtEndTime;
+					Date dtStart = new Date(asiScheduleList[j].m_dtStartTime.getTime());
+					Date dtEnd = new Date(asiScheduleList[j].m_dtEndTime.getTime());
 					int iXStart = DateToHPosition(dtStart);
 					int iXEnd = DateToHPosition(dtEnd);
 

@@ -106,7 +106,7 @@ public class RulerBar extends JComponent
 		
 		for (i=0; i < iCellCount; ++i)
 		{
-			strAnchor	= Integer.toString( i );
+			strAnchor	= Integer.toString( iStart + i );
 			//	Calc text show-offset
 			iTextXOffset	= -1 * (int) g.getFontMetrics().getStringBounds( strAnchor, g ).getWidth() / 2;
 			
@@ -133,7 +133,7 @@ public class RulerBar extends JComponent
 		}
 		
 		//	Draw the last anchor
-		strAnchor	= Integer.toString( i );
+		strAnchor	= Integer.toString( iStart + i );
 		//	Calc text show-offset
 		iTextXOffset	= -1 * (int) g.getFontMetrics().getStringBounds( strAnchor, g ).getWidth() / 2;
 		

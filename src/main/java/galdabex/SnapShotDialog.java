@@ -244,7 +244,7 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 		int iHeight = m_imgDisplay.getHeight(null);
 		int iSelectedWidth = iWidth;
 		int iSelectedHeight = iHeight;
-		int iXBegin = 0, iYBegin = 0, iXEnd = iWidth - 1, iYEnd = iHeight - 1;
+		int iXBegin = 0, iYBegin = 0, iXEnd = iWidth, iYEnd = iHeight;
 		Graphics g = m_imgDisplay.getGraphics();
 		g.drawImage(m_imgOriginal, 0, 0, null);
 
@@ -302,8 +302,9 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 		if (iWidth <= MAX_IMG_WIDTH && iHeight <= MAX_IMG_HEIGHT) {
 			m_iconSnapShotImage.setImage(m_imgDisplay);
 		} else {
-			int iNewWidth = Math.min(MAX_IMG_WIDTH, iWidth);
-			int iNewHeight = Math.min(MAX_IMG_HEIGHT, iHeight);
+			float fScale = Math.min((float) MAX_IMG_WIDTH / iWidth, (float) MAX_IMG_HEIGHT / iHeight);
+			int iNewWidth = (int) (iWidth * fScale);
+			int iNewHeight = (int) (iHeight * fScale);
 			Image imgResized = new BufferedImage(iNewWidth, iNewHeight, BufferedImage.TYPE_INT_RGB);
 			imgResized.getGraphics().drawImage(m_imgDisplay, 0, 0, iNewWidth, iNewHeight, null);
 			m_iconSnapShotImage.setImage(imgResized);

@@ -116,6 +116,7 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 	    	calendar.set(Calendar.HOUR_OF_DAY, 0);
 	    	calendar.set(Calendar.MINUTE, 0);
 	    	calendar.set(Calendar.SECOND, 0);
+	    	calendar.set(Calendar.MILLISECOND, 0);
 	    	
 	    	m_rdp.setDate(calendar.getTime(), new Date(calendar.getTime().getTime() + (24 * 60 * 60 * 1000)));
 	    	
