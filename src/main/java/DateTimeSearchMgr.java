@@ -6,6 +6,7 @@ import galdabex.CameraRecordInfo.ScheduleInfo;
 import galdabex.CameraRecordInfo.ScheduleType;
 import galdabex.IDateTimeSearcher;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -70,6 +71,12 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 		this.retrieveServerInfo();
 
 		initCameraList();
+	}
+
+	@Override
+	public boolean cancel() {
+		m_timer.cancel();
+		return super.cancel();
 	}
 
 	public void ResetCamSelectFlag() {
@@ -318,6 +325,10 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 			m_playbackClient.DetachSession(m_playerHandle, m_sessionHandle);
 			m_sessionHandle.handleValue = 0;
 		}
+		if (null != m_audioSourceLine) {
+			m_audioSourceLine.close();
+			m_audioSourceLine = null;
+		}
 	}
 
 	@Override
@@ -369,7 +380,9 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 		}
 		BufferedImage imgTemp = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		imgTemp.setRGB(0, 0, width, height, intBuffer, 0, width);
-		m_imgPreview.getGraphics().drawImage(imgTemp, 0, 0, m_imgPreview.getWidth(null), m_imgPreview.getHeight(null), null);
+		Graphics g = m_imgPreview.getGraphics();
+		g.drawImage(imgTemp, 0, 0, m_imgPreview.getWidth(null), m_imgPreview.getHeight(null), null);
+		g.dispose();
 		m_ipl.updateImage();
 		m_ipl.updateTime(m_playbackClient.GetCurrentTime(m_playerHandle));
 	}

@@ -66,6 +66,12 @@ public class PBApplet extends Applet implements IPreviewListener, ISnapShotProvi
 		evalJavascript("javascript:CreateComplete()");
 	}
 
+	@Override
+	public void destroy()
+	{
+		m_timer.cancel();
+	}
+
 	public void LeavePage()
 	{
 		if (m_searchMgr != null)
@@ -250,6 +256,7 @@ public class PBApplet extends Applet implements IPreviewListener, ISnapShotProvi
 			if (0 == ret)
 				ret = m_PlaybackClient.AddImageWaterMark(strFileName, m_dtPlayTime, m_PlaybackClient.GetCamName(m_channel));
 		} catch (Exception e) {
+			ret = 4;
 		}
 		return ret;
 	}

@@ -42,6 +42,7 @@ public class PlaybackClient implements SDKCallback
 	
 	public int Destroy_Handle()
 	{
+		m_remoteCamPbMgr.ClearAllRemoteCam();
 		return m_clientSDK.Destroy_Handle_Java(m_handle);
 	}
 	
@@ -65,7 +66,6 @@ public class PlaybackClient implements SDKCallback
 		{
 			m_playerInfoMgr.RemovePlayerInfo(playerHandle);
 			playerHandle.handleValue = 0;
-			m_remoteCamPbMgr.ClearAllRemoteCam();
 		}
 		
 		return result;

@@ -53,6 +53,9 @@ class PlaybackSearchTest {
 		assertEquals("Front Door", m_client.GetCamName(0));
 		assertEquals("Warehouse", m_client.GetCamName(3));
 		assertEquals("Lobby", m_mgr.getCameraName(2));
+		assertEquals(0, m_client.DestroyPlaye(m_player));		// a new player on the same handle
+		assertEquals(0, m_client.CreatePlayer(m_player));
+		assertEquals("Warehouse", m_client.GetCamName(3));
 	}
 
 	@Test
