@@ -1,8 +1,8 @@
 public interface EventListener {
 	/**
-	 * Kênh một chiều, được sử dụng để nhận thông báo nhiều loại sự kiện
+	 * One-way channel, used to receive notifications of many kinds of events
 	 *
 	 * @param type Numerical value of the event type
 	 */
-	void onEventArrival(int type, long time);
+	void onEventArrival(int type, long camID);
 }

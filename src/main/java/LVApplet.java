@@ -278,7 +278,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     			m_nuPreview.SetSelectChIndex(chIndex);
 
     			ptzCap = m_LiveviewClient.GetPTZCapability(chIndex);
-                bEnableDPTZ = m_nuPreview.IsEnableDigtalPTZ();
+                bEnableDPTZ = m_nuPreview.IsEnableDigitalPTZ();
 			}
 		}
 		EnablePTZControl(ptzCap, bEnableDPTZ);
@@ -458,14 +458,14 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 		}
 		else if("EnableDigitalPTZ" == ae.getActionCommand())
 		{
-			boolean enabled = m_nuPreview.IsEnableDigtalPTZ();
+			boolean enabled = m_nuPreview.IsEnableDigitalPTZ();
 			m_jmiDPTZ.setText(!enabled ? Resource.MapString("Disable Digital PTZ")
             						  : Resource.MapString("Enable Digital PTZ"));
 			m_jmiDPTZ.setIcon(enabled ? m_iconNone : m_iconChecked);
-			m_nuPreview.EnableDigtalPTZ(!enabled);
+			m_nuPreview.EnableDigitalPTZ(!enabled);
 			
-			PTZCapability camPTZCab = m_LiveviewClient.GetPTZCapability(m_nuPreview.GetSelectChIndex());
-			EnablePTZControl(camPTZCab, !enabled);
+			PTZCapability camPTZCap = m_LiveviewClient.GetPTZCapability(m_nuPreview.GetSelectChIndex());
+			EnablePTZControl(camPTZCap, !enabled);
 			m_popupmenu.setVisible(false);
 		}
 		else if("EnableAudio" == ae.getActionCommand())
@@ -535,7 +535,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 		    {
 		    	m_popupmenu.setVisible(false);
 		    	
-		    	m_bDragDPTZWindow = m_rcDPTZStatus.contains(e.getPoint()) && m_nuPreview.IsEnableDigtalPTZ();
+		    	m_bDragDPTZWindow = m_rcDPTZStatus.contains(e.getPoint()) && m_nuPreview.IsEnableDigitalPTZ();
 		    	
 		    	if(m_bDragDPTZWindow)
 		    	{
@@ -546,7 +546,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 		}
 		else if (MouseEvent.MOUSE_RELEASED == type)
 		{
-			if(MouseEvent.BUTTON3_MASK !=e.getModifiers() && m_bDragDPTZWindow==false && m_nuPreview.IsEnableDigtalPTZ())
+			if(MouseEvent.BUTTON3_MASK !=e.getModifiers() && m_bDragDPTZWindow==false && m_nuPreview.IsEnableDigitalPTZ())
 			{
 				if(m_rcDPTZWnd.contains(e.getPoint()) == false)
 				{
@@ -560,7 +560,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 			    	m_DPTZMoveCount = 1;
 			    }
 			}
-			else if (MouseEvent.BUTTON3_MASK !=e.getModifiers() && m_nuPreview.IsEnableDigtalPTZ()==false)
+			else if (MouseEvent.BUTTON3_MASK !=e.getModifiers() && m_nuPreview.IsEnableDigitalPTZ()==false)
 			{
 				if(m_bMinDPTZWindow==false && m_rcDPTZWnd.contains(e.getPoint()))
 				{	
@@ -590,7 +590,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 	@Override
 	public void mouseMoved(MouseEvent e)
 	{
-        if(m_nuPreview.IsEnableDigtalPTZ() == true)
+        if(m_nuPreview.IsEnableDigitalPTZ() == true)
         {
         	if(m_rcDPTZStatus.contains(e.getPoint()))
             {
@@ -680,7 +680,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 		            g.drawString(strOSD, OSD_X - (int)(bounds.getX()), OSD_Y - (int)(bounds.getY()));
 
 		            float ratio = m_nuPreview.GetZoomRatio();
-		            if(ratio != 1.0f || m_nuPreview.IsEnableDigtalPTZ())
+		            if(ratio != 1.0f || m_nuPreview.IsEnableDigitalPTZ())
 		            {   
 
 			            if(m_bMinDPTZWindow)
@@ -710,7 +710,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 				            g.drawRect(m_rcDPTZWnd.x, m_rcDPTZWnd.y, m_rcDPTZWnd.width, m_rcDPTZWnd.height);
 				            
 				            // While digital PTZ is active the white view frame blinks
-				            if(m_nuPreview.IsEnableDigtalPTZ() && (currentTime-m_lastDPTZFramed>=500))
+				            if(m_nuPreview.IsEnableDigitalPTZ() && (currentTime-m_lastDPTZFramed>=500))
 							{
 								if(currentTime-m_lastDPTZFramed>=1000)
 									m_lastDPTZFramed = currentTime;
@@ -870,7 +870,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZLeft(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_Left;
@@ -885,7 +885,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZRight(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_Right;
@@ -900,7 +900,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZDown(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_Down;
@@ -916,7 +916,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZUp(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_Up;
@@ -931,7 +931,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZUpRight(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_UpRight;
@@ -946,7 +946,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZDownRight(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_DownRight;
@@ -961,7 +961,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZUpLeft(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_UpLeft;
@@ -976,7 +976,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZDownLeft(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_DownLeft;
@@ -997,7 +997,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZZoomTele(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_ZoomIn;
@@ -1013,7 +1013,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZZoomWide(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     	{
     		if(true == enable)
     			m_EnableDPTZCmd = DPTZCmd.DPTZCmd_ZoomOut;
@@ -1029,7 +1029,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZFocusNear(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     		return;
     		
     	int chIndex = m_nuPreview.GetSelectChIndex();
@@ -1038,7 +1038,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     
     public void PTZFocusFar(boolean enable)
     {
-    	if(m_nuPreview.IsEnableDigtalPTZ())
+    	if(m_nuPreview.IsEnableDigitalPTZ())
     		return;
     	
     	int chIndex = m_nuPreview.GetSelectChIndex();
@@ -1052,12 +1052,12 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
     		 int selectChIndex = m_nuPreview.GetSelectChIndex();
              if(selectChIndex != -1)
              {
-                 boolean bEnable = m_nuPreview.IsEnableDigtalPTZ();
+                 boolean bEnable = m_nuPreview.IsEnableDigitalPTZ();
 	             
-                 m_nuPreview.EnableDigtalPTZ(!bEnable);
+                 m_nuPreview.EnableDigitalPTZ(!bEnable);
                              
-                 PTZCapability camPTZCab = m_LiveviewClient.GetPTZCapability(selectChIndex);
-                 EnablePTZControl(camPTZCab, !bEnable);				
+                 PTZCapability camPTZCap = m_LiveviewClient.GetPTZCapability(selectChIndex);
+                 EnablePTZControl(camPTZCap, !bEnable);				
              }
     	}
     	else if(cmd.compareTo("resetdigitalptz") == 0)
@@ -1067,8 +1067,8 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
             {
                 m_nuPreview.ResetDigitalPTZ();
             			                	             
-                PTZCapability camPTZCab = m_LiveviewClient.GetPTZCapability(selectChIndex);
-                EnablePTZControl(camPTZCab, false);				
+                PTZCapability camPTZCap = m_LiveviewClient.GetPTZCapability(selectChIndex);
+                EnablePTZControl(camPTZCap, false);				
             }
     	}
     	else if(0 == cmd.compareTo("saveimage"))

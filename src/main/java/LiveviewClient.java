@@ -581,8 +581,8 @@ public class LiveviewClient implements SDKCallback {
 		return m_remoteCamMgr.GetCameraChIndex(camID);
 	}
 	
-	private int GetPTZCapability(long camID, PTZCapability ptzCab) {
-		return m_clientSDK.GetPTZCapability(m_handle, camID, ptzCab);
+	private int GetPTZCapability(long camID, PTZCapability ptzCap) {
+		return m_clientSDK.GetPTZCapability(m_handle, camID, ptzCap);
 	}
 
 	public PTZCapability GetPTZCapability(int chIndex) {

@@ -27,8 +27,8 @@ public class NuPreview extends TimerTask implements VideoListener {
 	private int						m_numCh					= 0;	// 当前显示的通道数量
 	private int						m_selectChIndex			= -1;
 	private ViewParam[]				m_viewParam				= new ViewParam[ MAX_CHANNEL_NUMBER ];
-	private int						m_distImageWidth		= 0;	// 目标图像的尺寸
-	private int						m_distImageHeight		= 0;
+	private int						m_destImageWidth		= 0;	// 目标图像的尺寸
+	private int						m_destImageHeight		= 0;
 
 	// 解码YV12格式数据缓冲区
 	private NuImageBuffer[]         m_imageBuf 				= new NuImageBuffer[ MAX_CHANNEL_NUMBER ];
@@ -44,8 +44,8 @@ public class NuPreview extends TimerTask implements VideoListener {
 			m_bImageDrawOSD[ i ]	= false;
 			bufLock[ i ] = new Object();
 			m_viewParam[ i ] 		= new ViewParam( width, height );	
-			m_distImageWidth		= width;
-			m_distImageHeight		= height;
+			m_destImageWidth		= width;
+			m_destImageHeight		= height;
 			m_imageBuf[ i ]         = new NuImageBuffer( null, width, height );
 		}
 		
@@ -142,7 +142,7 @@ public class NuPreview extends TimerTask implements VideoListener {
 		int i1 = 0, i2 = 0;
 		int i3 = 0;
 
-		int R, G, B1;
+		int R, G, B;
 		for ( int i = 0; i < height; i++ ) {
 			for ( int j = 0; j < width; j++ ) {
 				i3 = ( i / 2 ) * ( width / 2 ) + j / 2;
@@ -152,21 +152,21 @@ public class NuPreview extends TimerTask implements VideoListener {
 				
 				R = Y + bufRV[ V ];
 				G = Y + bufGV[ V ] + bufGU[ U ];
-				B1 = Y + bufBU[ U ];
+				B = Y + bufBU[ U ];
 				
 				if ( R > 255 ) R = 255;
 				if ( G > 255 ) G = 255;
-				if ( B1 > 255 ) B1 = 255;
+				if ( B > 255 ) B = 255;
 				if ( R < 0 ) R = 0;
 				if ( G < 0 ) G = 0;
-				if ( B1 < 0 ) B1 = 0;
+				if ( B < 0 ) B = 0;
 				
 				if ( bFlip )
 					i2 = ( height - i - 1 ) * width + j;
 				else
 					i2 = i * width + j;
 
-				destBuf[ i2 ] = ( ByteToInt( ( byte )R, ( byte )G, ( byte )B1 ) );
+				destBuf[ i2 ] = ( ByteToInt( ( byte )R, ( byte )G, ( byte )B ) );
 				i1++;
 			}
 		}
@@ -281,7 +281,7 @@ public class NuPreview extends TimerTask implements VideoListener {
 	/**
 	 * 开启关闭
 	 */
-	public void EnableDigtalPTZ( boolean bEnable ) {
+	public void EnableDigitalPTZ( boolean bEnable ) {
 		
 		int selectChIndex = GetSelectChIndex();
 		
@@ -290,7 +290,7 @@ public class NuPreview extends TimerTask implements VideoListener {
 		m_viewParam[ selectChIndex ].m_enableDPTZ = bEnable;
 	}
 	
-	public boolean IsEnableDigtalPTZ() {
+	public boolean IsEnableDigitalPTZ() {
 		int selectChIndex = GetSelectChIndex();
 		
 		if ( selectChIndex != -1 ) {
@@ -393,8 +393,8 @@ public class NuPreview extends TimerTask implements VideoListener {
 		ViewParam viewParam = m_viewParam[ selectChIndex ];
 		
 		float zoom = viewParam.m_zoomRatio;
-		float zoomX = ( float )m_distImageWidth / viewParam.m_width * zoom;
-		float zoomY = ( float )m_distImageHeight / viewParam.m_height * zoom;
+		float zoomX = ( float )m_destImageWidth / viewParam.m_width * zoom;
+		float zoomY = ( float )m_destImageHeight / viewParam.m_height * zoom;
 
 		int iMoveX = ( int )( x / zoomX + 0.5f );
     	int iMoveY = ( int )( y / zoomY + 0.5f );
@@ -426,8 +426,8 @@ public class NuPreview extends TimerTask implements VideoListener {
 		if ( selectChIndex == -1 ) return;
 		
 		ViewParam viewParam = m_viewParam[ selectChIndex ];
-		float zoomX = ( float )m_distImageWidth / viewParam.m_width;
-		float zoomY = ( float )m_distImageHeight / viewParam.m_height;
+		float zoomX = ( float )m_destImageWidth / viewParam.m_width;
+		float zoomY = ( float )m_destImageHeight / viewParam.m_height;
 
 		viewParam.m_LeftTopPtX = ( int )( x / zoomX + 0.5f ); 
 		viewParam.m_LeftTopPtY = ( int )( y / zoomY + 0.5f );

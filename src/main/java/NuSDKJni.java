@@ -422,7 +422,7 @@ public class NuSDKJni {
 	}
 	
 	
-	public int GetPTZCapability(long handle, long camID, PTZCapability ptzCab)
+	public int GetPTZCapability(long handle, long camID, PTZCapability ptzCap)
 	{
 		int ret;
 		_bFocus  = false;
@@ -434,12 +434,12 @@ public class NuSDKJni {
 
 		if ( ret == 0)
 		{
-			ptzCab.bFocus = _bFocus;
-			ptzCab.bHome = true;
-			ptzCab.bPan = _bPan;
-			ptzCab.bPreset = _bPreset;
-			ptzCab.bTilt = _bTilt;
-			ptzCab.bZoom = _bZoom;
+			ptzCap.bFocus = _bFocus;
+			ptzCap.bHome = true;
+			ptzCap.bPan = _bPan;
+			ptzCap.bPreset = _bPreset;
+			ptzCap.bTilt = _bTilt;
+			ptzCap.bZoom = _bZoom;
 		}
 		return ret;
 		
@@ -659,7 +659,7 @@ public class NuSDKJni {
 		return PlayBack_DetachSession(player, session);
 	}
 	
-	public int PlayBack_Seek_Jave(long player, Date time)
+	public int PlayBack_Seek_Java(long player, Date time)
 	{
 		Np_DateTime npTime = new Np_DateTime(time);
 		return PlayBack_Seek( player,  npTime);

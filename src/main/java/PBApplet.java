@@ -78,7 +78,7 @@ public class PBApplet extends Applet implements IPreviewListener, ISnapShotProvi
 		{
 			m_searchMgr.stopPreview();
 			m_searchMgr.cancel();
-			m_PlaybackClient.DestroyPlaye(m_playerHandle);
+			m_PlaybackClient.DestroyPlayer(m_playerHandle);
 		}
 		m_PlaybackClient.Destroy_Handle();
 	}

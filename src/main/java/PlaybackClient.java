@@ -59,7 +59,7 @@ public class PlaybackClient implements SDKCallback
 		return result;
 	}
 	
-	public int DestroyPlaye(SDKHandle playerHandle)
+	public int DestroyPlayer(SDKHandle playerHandle)
 	{
 		int result = m_clientSDK.PlayBack_DestroyPlayer_Java(playerHandle.handleValue);
 		if (result == 0)
@@ -112,7 +112,7 @@ public class PlaybackClient implements SDKCallback
 	
 	public int Seek(SDKHandle playerHandle, Date seekTime)
 	{
-		return m_clientSDK.PlayBack_Seek_Jave(playerHandle.handleValue, seekTime);
+		return m_clientSDK.PlayBack_Seek_Java(playerHandle.handleValue, seekTime);
 	}
 	
 	public int OpenRecord(SDKHandle playerHandle, Date startTime, Date endTime)
@@ -260,9 +260,9 @@ public class PlaybackClient implements SDKCallback
 		return totalTime;
 	}
 	
-	public int GetPlayerState(SDKHandle playerHnadle, Np_PlayerState playerState)
+	public int GetPlayerState(SDKHandle playerHandle, Np_PlayerState playerState)
 	{
-		int ret = m_clientSDK.PlayBack_GetPlayerState_Java(playerHnadle.handleValue);
+		int ret = m_clientSDK.PlayBack_GetPlayerState_Java(playerHandle.handleValue);
 		if (ret == 0)
 		{
 			playerState.state = m_clientSDK._playerState;

@@ -162,7 +162,7 @@ class LVAppletTest {
 		login();
 		connect(101);
 		m_applet.SendWebCmd("digitalptz");
-		assertTrue(m_applet.m_nuPreview.IsEnableDigtalPTZ());
+		assertTrue(m_applet.m_nuPreview.IsEnableDigitalPTZ());
 		assertTrue(m_page.heard("EnablePTZControl(\"true\",\"true\",\"true\",\"true\",\"true\",\"true\",\"true\")"));
 
 		m_applet.PTZZoomTele(true);		// the applet zooms its picture, not the camera, up to 8 times
@@ -180,7 +180,7 @@ class LVAppletTest {
 		assertEquals(1.0f, preview.GetZoomRatio());
 
 		m_applet.SendWebCmd("resetdigitalptz");
-		assertFalse(preview.IsEnableDigtalPTZ());
+		assertFalse(preview.IsEnableDigitalPTZ());
 		assertEquals(1.0f, preview.GetZoomRatio());
 	}
 

@@ -44,7 +44,7 @@ class PlaybackSearchTest {
 	@AfterEach
 	void logout() {
 		m_mgr.cancel();
-		m_client.DestroyPlaye(m_player);
+		m_client.DestroyPlayer(m_player);
 		m_client.Destroy_Handle();
 	}
 
@@ -53,7 +53,7 @@ class PlaybackSearchTest {
 		assertEquals("Front Door", m_client.GetCamName(0));
 		assertEquals("Warehouse", m_client.GetCamName(3));
 		assertEquals("Lobby", m_mgr.getCameraName(2));
-		assertEquals(0, m_client.DestroyPlaye(m_player));		// a new player on the same handle
+		assertEquals(0, m_client.DestroyPlayer(m_player));		// a new player on the same handle
 		assertEquals(0, m_client.CreatePlayer(m_player));
 		assertEquals("Warehouse", m_client.GetCamName(3));
 	}

@@ -835,18 +835,18 @@ public class GaldaBex extends JDialog implements ItemListener,
 			dtManualEnd.setTime(dtEnd.getTime());
 			
 			// find the first recorded time in the period; show its day in the calendar
-			Date dtFirstAvailible = this.idtsKernel.hasRecordInPeriod(abCameraSelected, dtStart, dtEnd);
-			if (dtFirstAvailible.after(dtEnd))
+			Date dtFirstAvailable = this.idtsKernel.hasRecordInPeriod(abCameraSelected, dtStart, dtEnd);
+			if (dtFirstAvailable.after(dtEnd))
 			{
 				JOptionPane.showMessageDialog(this, Resource.MapString(STR_NO_VIDEO));
 				timelinePanel.manualSelect(abCameraSelected, dtManualStart, dtManualEnd);
 				return false;
 			}
-			if (!theSameDay(dtFirstAvailible, calendarPane.getDate()))
+			if (!theSameDay(dtFirstAvailable, calendarPane.getDate()))
 			{
 				try
 				{
-					calendarPane.setDate(dtFirstAvailible);
+					calendarPane.setDate(dtFirstAvailable);
 				} catch (Exception err)
 				{
 				}

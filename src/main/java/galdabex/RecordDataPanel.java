@@ -318,9 +318,9 @@ public class RecordDataPanel extends JComponent {
 		}
 	}
 
-	public void manualSelect(boolean[] abCamreaSelected, Date dtStart, Date dtEnd) {
-		if (null != abCamreaSelected 
-				&& abCamreaSelected.length == m_acri.length 
+	public void manualSelect(boolean[] abCameraSelected, Date dtStart, Date dtEnd) {
+		if (null != abCameraSelected 
+				&& abCameraSelected.length == m_acri.length 
 				&& dtEnd.after(dtStart)
 				&& (!dtEnd.after(dtStart) || !(dtStart.after(m_dtEndDate) || dtEnd
 						.before(m_dtStartDate)))) {
@@ -331,8 +331,8 @@ public class RecordDataPanel extends JComponent {
 			int iWidth = DateToHPosition(m_dtSelectEnd) - iXStart + 1;
 
 			for (int i = 0; i < m_arectCameraSelectionRects.length; i++) {
-				m_abCameraSelected[i] = abCamreaSelected[i];
-				if (abCamreaSelected[i]) {
+				m_abCameraSelected[i] = abCameraSelected[i];
+				if (abCameraSelected[i]) {
 					m_arectCameraSelectionRects[i].setBounds(iXStart, i * m_iCellHeight, iWidth, m_iCellHeight);
 				} else {
 					m_arectCameraSelectionRects[i].setBounds(0, 0, 0, 0);

@@ -59,11 +59,11 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 	public static final String ACTION_CANCEL = "Close";	
 	
 	private static final Border borderDefaultLineBorder;
-	private static final FileNameExtensionFilter aSupportedImageFormet[];
+	private static final FileNameExtensionFilter aSupportedImageFormat[];
 
 	static {
 		borderDefaultLineBorder = BorderFactory.createLineBorder(Color.gray, iDefaultBorderWidth);
-		aSupportedImageFormet = new FileNameExtensionFilter[] { 
+		aSupportedImageFormat = new FileNameExtensionFilter[] { 
 				new FileNameExtensionFilter("JPEG file", "jpg", "jpeg"),
 				new FileNameExtensionFilter("BMP file", "bmp")	};
 	}
@@ -205,9 +205,9 @@ public class SnapShotDialog extends JDialog implements ItemListener, ActionListe
 
 		try {
 			m_jfc = new JFileChooser();
-			m_jfc.setFileFilter(aSupportedImageFormet[0]);
-			for (int i=0; i<aSupportedImageFormet.length; i++) {
-				m_jfc.addChoosableFileFilter(aSupportedImageFormet[i]);
+			m_jfc.setFileFilter(aSupportedImageFormat[0]);
+			for (int i=0; i<aSupportedImageFormat.length; i++) {
+				m_jfc.addChoosableFileFilter(aSupportedImageFormat[i]);
 			}
 			m_clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();			
 		} catch (Exception e) {

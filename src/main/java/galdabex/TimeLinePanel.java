@@ -325,15 +325,15 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 		return m_rdp.getEventEnabled(eventType);
 	}
 	
-	public void manualSelect(boolean [] abCamreaSelected, Date dtStart, Date dtEnd ) {
+	public void manualSelect(boolean [] abCameraSelected, Date dtStart, Date dtEnd ) {
 
 		// State change CameraList
-		for (int i = 0; abCamreaSelected != null && i < abCamreaSelected.length; i++) {
+		for (int i = 0; abCameraSelected != null && i < abCameraSelected.length; i++) {
 			
-			m_jpCameraList.getComponent(i).setBackground(abCamreaSelected[i] == true ? Color.lightGray : Color.white);
+			m_jpCameraList.getComponent(i).setBackground(abCameraSelected[i] == true ? Color.lightGray : Color.white);
 		}
 		
-		m_rdp.manualSelect(abCamreaSelected, dtStart, dtEnd);
+		m_rdp.manualSelect(abCameraSelected, dtStart, dtEnd);
 	}
 	
 	public void actionPerformed(ActionEvent e) {
