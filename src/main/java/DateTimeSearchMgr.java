@@ -89,7 +89,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 
 	private void retrieveServerInfo() {
 		Np_ServerInfo serverInfo = new Np_ServerInfo();
-		if ((0 == m_playbackClient.GetServerInfo(serverInfo))) {
+		if ((Np_Result_OK == m_playbackClient.GetServerInfo(serverInfo))) {
 			m_dbType = serverInfo.dbType;
 			m_bEventSupported = true;
 			int[] aiServerVersion = new int[4];
@@ -103,7 +103,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 			// 普通的Schedule类型
 			aList.add(ScheduleType.OP_RECORD_ONLY);
 
-			if (1 != m_dbType) {
+			if (eDBType_NAS != m_dbType) {
 				if ((null != aiServerVersion) && ((aiServerVersion[0] > 3) || (3 == aiServerVersion[0] && aiServerVersion[1] >= 5))) {
 					aList.add(ScheduleType.OP_RECORD_BOOST);
 				}
@@ -390,9 +390,9 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 	@Override
 	public void run() {
 		// 2: 正在打开; 0: 就绪
-		if (2 == m_playerState.state) {
+		if (Np_PlayerState.kStateRunning == m_playerState.state) {
 			m_playbackClient.GetPlayerState(m_playerHandle, m_playerState);
-			if (0 == m_playerState.state) {
+			if (Np_PlayerState.kStateStopped == m_playerState.state) {
 				m_ipl.updateTime(m_playbackClient.GetCurrentTime(m_playerHandle));
 			}
 		} else {

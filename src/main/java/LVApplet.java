@@ -348,7 +348,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 	{
 		if (-1 == camID)
 		{
-			if(3112 == eventID)
+			if(NpDefine.Np_EVENT_SERVER_CONNECTION_LOST == eventID)
 			{
 				m_nuPreview.pause(true);
 				m_bNeedReconnect = true;
@@ -357,13 +357,13 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
 			return;
 		}
 		
-		if (eventID == 1005)
+		if (eventID == NpDefine.Np_ERROR_SESSION_LOST)
 			TreeItemStatusChanged(camID, "CameraStop");
-		else if (eventID == 1)
+		else if (eventID == NpDefine.Np_EVENT_CAMERA_CONNECTING)
 			TreeItemStatusChanged(camID, "CameraStop");
-		else if (eventID == 2)
+		else if (eventID == NpDefine.Np_EVENT_CAMERA_DROPPED)
 			TreeItemStatusChanged(camID, "CameraDisConnect");
-		else if (eventID == 0)
+		else if (eventID == NpDefine.Np_EVENT_CAMERA_RUNNING)
 		{
 			TreeItemStatusChanged(camID, "CameraPlay");
 			
@@ -783,7 +783,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
             System.out.println(ex.getMessage());
         }
         
-        return 4;
+        return NpDefine.Np_Result_FAILED;
     }
     
     public int DestroyHandle() 
@@ -843,7 +843,7 @@ public class LVApplet extends Applet implements EventListener, ActionListener, F
             System.out.println(ex.getMessage());
         }
         
-        return 4;
+        return NpDefine.Np_Result_FAILED;
     }
     
     public int LiveView_DetachSession() 

@@ -122,10 +122,10 @@ public class LiveviewClient implements SDKCallback {
 	// long port
 	public int UserLoginServer(String userName, String passwd, String ipAddress, long port) {
 		if( m_handle != 0 )
-			return 4;		// Already Created StmHandle
+			return NpDefine.Np_Result_FAILED;		// Already Created StmHandle
 		int ret = 0;
 		
-		ret = m_clientSDK.Create_Handle_Java(1, userName, passwd, ipAddress, port);	//Create StmHandle
+		ret = m_clientSDK.Create_Handle_Java(LVApplet.MainConsoleLiveview, userName, passwd, ipAddress, port);	//Create StmHandle
 		if ( ret == 0 )
 		{
 			m_handle = m_clientSDK._handle;	// return handle
@@ -144,7 +144,7 @@ public class LiveviewClient implements SDKCallback {
 	// UserLogoutServer Interface
 	public int UserLogoutServer(){
 		if( 0 == m_handle)
-			return 4;
+			return NpDefine.Np_Result_FAILED;
 		
 		int ret = 0; 
 		if( m_lvplayer != 0 ){
@@ -172,7 +172,7 @@ public class LiveviewClient implements SDKCallback {
 	// String ipAddress
 	// long port
 	public int ReconnectServer(String userName, String passwd, String ipAddress, long port) {
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		
 		if( null == m_alCamToReconnect ){
 			// 1. Logout
@@ -218,7 +218,7 @@ public class LiveviewClient implements SDKCallback {
 	// param long CamID
 	public int CameraConnect(long camId) {
 		
-		int ret = 4;		// Error: 4
+		int ret = NpDefine.Np_Result_FAILED;
 		
 		if( m_videoListener == null ) {
 			return ret;
@@ -239,7 +239,7 @@ public class LiveviewClient implements SDKCallback {
 		
 		// if have a EventListener notify connecting
 		if( m_eventListener != null )
-			m_eventListener.onEventArrival(1, camId);
+			m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_CONNECTING, camId);
 		
 		// Allocate A New Channel
 		int chIndex = m_videoListener.AllocAvailableChannel();
@@ -276,7 +276,7 @@ public class LiveviewClient implements SDKCallback {
 			cam.m_connectState = camConnectState.camState_Stopped;
 			cam.m_playState = camPlayState.camPlay_Drop;
 			if( m_eventListener != null )
-				m_eventListener.onEventArrival(2, cam.m_camID);
+				m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_DROPPED, cam.m_camID);
 		}
 		return;
 	}
@@ -294,7 +294,7 @@ public class LiveviewClient implements SDKCallback {
 					cam.m_connectState = camConnectState.camState_Connecting;
 					cam.m_playState = camPlayState.camPlay_Stop;
 					if( m_eventListener != null )
-						m_eventListener.onEventArrival(1, cam.m_camID);
+						m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_CONNECTING, cam.m_camID);
 				}
 			}
 		}
@@ -308,7 +308,7 @@ public class LiveviewClient implements SDKCallback {
 		if( cam != null ) {
 			if( cam.m_session == 0 ) {
 				if( m_eventListener != null )
-					m_eventListener.onEventArrival(1, cam.m_camID);
+					m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_CONNECTING, cam.m_camID);
 				m_clientSDK.LiveView_AttachSession_Java(m_lvplayer, cam.m_camID);
 				cam.m_session = m_clientSDK._stSession;
 				cam.m_playState = camPlayState.camPlay_Play;
@@ -323,7 +323,7 @@ public class LiveviewClient implements SDKCallback {
 		if( m_remoteCamMgr.GetCameraConnectState(index) ==  camConnectState.camState_Connected ) {
 			m_remoteCamMgr.SetCameraConnectState(index, camConnectState.camState_Running);
 			if( m_eventListener != null )
-				m_eventListener.onEventArrival(0, index);
+				m_eventListener.onEventArrival(NpDefine.Np_EVENT_CAMERA_RUNNING, index);
 		}
 		
 		int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -345,7 +345,7 @@ public class LiveviewClient implements SDKCallback {
 	@Override
 	public void ErrorCallback(int error, long index) {
 		
-		if(error == 1005)
+		if(error == NpDefine.Np_ERROR_SESSION_LOST)
 		{
 			if( m_videoListener != null ) {
 				int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -353,7 +353,7 @@ public class LiveviewClient implements SDKCallback {
 			}
 			m_remoteCamMgr.SetCameraConnectState(index, camConnectState.camState_Connecting);
 		}
-		else if(error == 3112)
+		else if(error == NpDefine.Np_EVENT_SERVER_CONNECTION_LOST)
 		{
 			if( m_videoListener != null ) {
 				int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -361,7 +361,7 @@ public class LiveviewClient implements SDKCallback {
 			}
 			m_remoteCamMgr.SetCameraConnectState(index, camConnectState.camState_Connecting);
 		}
-		else if(error == 1001)
+		else if(error == NpDefine.Np_ERROR_CONNECT_SUCCESS)
 		{
 			if( m_videoListener != null ) {
 				int chIndex = m_remoteCamMgr.GetCameraChIndex(index);
@@ -377,7 +377,7 @@ public class LiveviewClient implements SDKCallback {
 	// Check EventCallback
 	@Override
 	public void EventCallback(Np_EventLogItem logItem) {
-		if( logItem.m_eventType == 3196 )		// recording state changed
+		if( logItem.m_eventType == NpDefine.Np_EVENT_RECORD_STATUS_UPDATE )		// recording state changed
 		{
 			NpDefine.CameraRecordingState camRecordingState = NpDefine.CameraRecordingState.camRecord_NoRecord;
 			if (logItem.m_eventDescription.contains("Always")) {
@@ -544,7 +544,7 @@ public class LiveviewClient implements SDKCallback {
 				return 0;
 			}
 		}
-		return 4;
+		return NpDefine.Np_Result_FAILED;
 	}
 	
 	public int LiveView_SetAudioOff_Java(int chIndex) {
@@ -557,7 +557,7 @@ public class LiveviewClient implements SDKCallback {
 				return 0;
 			}
 		}
-		return 4;
+		return NpDefine.Np_Result_FAILED;
 	}
 	
 	public void GetCameraInfo(CameraInfoClass info) {

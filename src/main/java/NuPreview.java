@@ -552,7 +552,7 @@ public class NuPreview extends TimerTask implements VideoListener {
 
 		@Override
 		public int saveImage(String filename, Image img) {
-			int ret = 4;
+			int ret = NpDefine.Np_Result_FAILED;
 			
 		    try {
 				byte[] aBytePixels = ImageToBGR(img);
@@ -565,7 +565,7 @@ public class NuPreview extends TimerTask implements VideoListener {
 					ret = m_Applet.m_LiveviewClient.AddImageWaterMark( filename, Calendar.getInstance().getTime(), m_Applet.m_LiveviewClient.GetCameraName(m_selectChIndex) );
 				}
 
-		    } catch (Exception e) { ret = 4; }
+		    } catch (Exception e) { ret = NpDefine.Np_Result_FAILED; }
 		    
 			return ret;
 		}

@@ -248,7 +248,7 @@ public class PBApplet extends Applet implements IPreviewListener, ISnapShotProvi
 
 	public int saveImage(String strFileName, Image image)
 	{
-		int ret = 4;
+		int ret = NpDefine.Np_Result_FAILED;
 		try {
 			byte[] aBytePixels = NuPreview.ImageToBGR(image);
 			if (aBytePixels != null)
@@ -256,7 +256,7 @@ public class PBApplet extends Applet implements IPreviewListener, ISnapShotProvi
 			if (0 == ret)
 				ret = m_PlaybackClient.AddImageWaterMark(strFileName, m_dtPlayTime, m_PlaybackClient.GetCamName(m_channel));
 		} catch (Exception e) {
-			ret = 4;
+			ret = NpDefine.Np_Result_FAILED;
 		}
 		return ret;
 	}

@@ -22,7 +22,7 @@ public class PlaybackClient implements SDKCallback
 	
 	public int Create_Handle(String userName, String passwd, String ipAddress, long port)
 	{
-		int ret = m_clientSDK.Create_Handle_Java(2, userName, passwd, ipAddress, port);
+		int ret = m_clientSDK.Create_Handle_Java(LVApplet.MainConsolePlayback, userName, passwd, ipAddress, port);
 		if (ret == 0)
 		{
 			m_handle = m_clientSDK._handle;

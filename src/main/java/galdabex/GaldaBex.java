@@ -149,7 +149,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 	// data for UI
 	private Date[] adtPresentDates = null;
 	private int iCurrentPresentDate;
-	private int m_dbType = 1;
+	private int m_dbType = IDateTimeSearcher.eDBType_NAS;
 	private Hashtable<Integer, Integer> mapCameraID; // <slot id, channel id>
 	private boolean[] abCameraSelected;
 	private Date dtManualStart;
@@ -249,7 +249,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 		calendarPane.setShowNumberOfWeek(false);
 		calendarPane.setShowNoneButton(false);
 		calendarPane.setShowTodayButton(false);
-		calendarPane.setStyle(32);
+		calendarPane.setStyle(CalendarPane.STYLE_CLASSIC);
 		calendarPane.setBorder(borderDefaultLineBorder);
 		calendarPane.setHolidayPolicy(new GotClipPolicy());
 		contentPane.add(calendarPane, getSpringBounds(14, 47, 196, 150));
@@ -289,7 +289,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 		jpDateTimeRange.add(jlEndTime, getSpringBounds(5, 30, 110, 25));
 		jpDateTimeRange.add(jspDateEnd, getSpringBounds(115, 30, 108, 25));
 		jpDateTimeRange.add(jspTimeEnd, getSpringBounds(225, 30, 88, 25));
-		if (m_dbType != 1){
+		if (m_dbType != IDateTimeSearcher.eDBType_NAS){
 			jpDateTimeRange.add(jbSetTime, getSpringBounds(213, 58, 100, 25));
 		}
 		contentPane.add(jpDateTimeRange, getSpringBounds(220, 14, 335, 110));
@@ -326,7 +326,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 		Object[][] tableContents = null;
 		Object[] tableColumnTitles =
 		{ "", Resource.MapString("Color"), Resource.MapString("Event Type"), "" };
-		if (m_dbType == 1)
+		if (m_dbType == IDateTimeSearcher.eDBType_NAS)
 		{
 			final int iEventColorCount = 2;
 			tableContents = new Object[iEventColorCount][4];
@@ -430,7 +430,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 		aposScheduleColor[3] = getSpringBounds(210, 18, 70, 14);
 		aposScheduleText[3] = getSpringBounds(280, 18, 120, 14);
 		contentPane.add(jpClipColorTable, getSpringBounds(14, 513, 420, 36));
-		if (m_dbType == 1)
+		if (m_dbType == IDateTimeSearcher.eDBType_NAS)
 		{
 			jpClipColorTable.setVisible(true);
 		}
@@ -622,7 +622,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 			timelinePanel
 					.setVisibleRecord(e.getStateChange() == ItemEvent.SELECTED);
 
-			if (m_dbType != 1)
+			if (m_dbType != IDateTimeSearcher.eDBType_NAS)
 			{
 				jpClipColorTable
 						.setVisible(e.getStateChange() == ItemEvent.SELECTED);

@@ -76,7 +76,7 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 	};
 	
 	private float m_iCellWidth = 48;
-	private Dimension m_diRulerBar = RulerBar.getReasonableSize(iHoursOfDay, m_iCellWidth, 6); 
+	private Dimension m_diRulerBar = RulerBar.getReasonableSize(iHoursOfDay, m_iCellWidth, RulerBar.iMinMarginOffset); 
 	
 	private RulerBar m_rb = null;
 	private RecordDataPanel m_rdp = null;
@@ -118,7 +118,7 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 	    	calendar.set(Calendar.SECOND, 0);
 	    	calendar.set(Calendar.MILLISECOND, 0);
 	    	
-	    	m_rdp.setDate(calendar.getTime(), new Date(calendar.getTime().getTime() + (24 * 60 * 60 * 1000)));
+	    	m_rdp.setDate(calendar.getTime(), new Date(calendar.getTime().getTime() + (iHoursOfDay * 60 * 60 * 1000)));
 	    	
 	    	SimpleDateFormat sdf = new SimpleDateFormat("MM/dd");
 	    	m_jlSelectedDate.setText(sdf.format(calendar.getTime()));
@@ -153,7 +153,7 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 	private void createGUI()
 	{
 		m_rb = new RulerBar(0, iHoursOfDay);
-		m_rb.setDisplayParameter(iHoursOfDay, m_iCellWidth, iDefaultCellSpan, 6);
+		m_rb.setDisplayParameter(iHoursOfDay, m_iCellWidth, iDefaultCellSpan, RulerBar.iMinMarginOffset);
 		m_rb.setPreferredSize(m_diRulerBar);
 		m_rb.setBackground(Color.white);
 		m_rb.setBorder(BorderFactory.createRaisedBevelBorder());
@@ -161,7 +161,7 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 		m_rdp = new RecordDataPanel();
 		m_rdp.setPreferredSize(new Dimension(m_diRulerBar.width,
 				iDefaultHeight - m_diRulerBar.height));
-		m_rdp.setDisplayParameter(iHoursOfDay, m_iCellWidth, 21, iDefaultCellSpan, 6);
+		m_rdp.setDisplayParameter(iHoursOfDay, m_iCellWidth, 21, iDefaultCellSpan, RulerBar.iMinMarginOffset);
 		m_rdp.setBackground(Color.white);
 		m_rdp.setToolTipText("Tooltip On");
 		
@@ -349,16 +349,16 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 
 		
 		m_iCellWidth = CELL_WIDTH_LIST[m_jsZoomLevel.getValue() - 1];
-		m_diRulerBar = RulerBar.getReasonableSize(iHoursOfDay, m_iCellWidth, 6);
+		m_diRulerBar = RulerBar.getReasonableSize(iHoursOfDay, m_iCellWidth, RulerBar.iMinMarginOffset);
 		
 		System.out.println(m_diRulerBar);
 		
-		m_rb.setDisplayParameter(iHoursOfDay, m_iCellWidth, iDefaultCellSpan, 6);
+		m_rb.setDisplayParameter(iHoursOfDay, m_iCellWidth, iDefaultCellSpan, RulerBar.iMinMarginOffset);
 		m_rb.setPreferredSize(m_diRulerBar);
 		getColumnHeader().setSize(m_diRulerBar);
 
         m_rdp.setPreferredSize(new Dimension(m_diRulerBar.width, m_rdp.getHeight()));
-        m_rdp.setDisplayParameter(iHoursOfDay, m_iCellWidth, 21, iDefaultCellSpan, 6);
+        m_rdp.setDisplayParameter(iHoursOfDay, m_iCellWidth, 21, iDefaultCellSpan, RulerBar.iMinMarginOffset);
         getViewport().setSize(m_diRulerBar.width, m_rdp.getHeight());
         
         updateUI();
@@ -371,14 +371,14 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 		JSlider source = (JSlider)e.getSource();
 
 		m_iCellWidth = CELL_WIDTH_LIST[source.getValue() - 1];
-		m_diRulerBar = RulerBar.getReasonableSize(iHoursOfDay, m_iCellWidth, 6);
+		m_diRulerBar = RulerBar.getReasonableSize(iHoursOfDay, m_iCellWidth, RulerBar.iMinMarginOffset);
 		
-		m_rb.setDisplayParameter(iHoursOfDay, m_iCellWidth, iDefaultCellSpan, 6);
+		m_rb.setDisplayParameter(iHoursOfDay, m_iCellWidth, iDefaultCellSpan, RulerBar.iMinMarginOffset);
 		m_rb.setPreferredSize(m_diRulerBar);
 		getColumnHeader().setSize(m_diRulerBar);
 
         m_rdp.setPreferredSize(new Dimension(m_diRulerBar.width, m_rdp.getHeight()));
-        m_rdp.setDisplayParameter(iHoursOfDay, m_iCellWidth, 21, iDefaultCellSpan, 6);
+        m_rdp.setDisplayParameter(iHoursOfDay, m_iCellWidth, 21, iDefaultCellSpan, RulerBar.iMinMarginOffset);
         getViewport().setSize(m_diRulerBar.width, m_rdp.getHeight());
         
         updateUI();
