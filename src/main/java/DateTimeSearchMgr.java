@@ -368,8 +368,7 @@ public class DateTimeSearchMgr extends TimerTask implements IDateTimeSearcher, V
 		synchronized (m_imageBufLock) {
 			m_imageBuf.SetValue(buffer, width, height);
 		}
-		int[] intBuffer = null;
-		intBuffer = new int[width * height];
+		int[] intBuffer = new int[width * height];
 		if (!m_imageBuf.IsBufferNull()) {
 			synchronized (m_imageBufLock) {
 				m_nuUtil.YV12ToRGB(m_imageBuf.GetBuffer(), width, height, intBuffer, false);

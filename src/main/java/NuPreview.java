@@ -345,8 +345,8 @@ public class NuPreview extends TimerTask implements VideoListener {
 			}
 			
 			float zoom = viewParam.m_zoomRatio;
-            int diffX = ( int )( ( ( float )( viewParam.m_width ) / zoomPre - ( float )( viewParam.m_width ) / zoom ) / 2.0f + 0.5 );
-            int diffY = ( int )( ( ( float )viewParam.m_height / zoomPre - ( float )( viewParam.m_height ) / zoom ) / 2.0f + 0.5 );
+            int diffX = ( int )( ( viewParam.m_width / zoomPre - viewParam.m_width / zoom ) / 2.0f + 0.5 );
+            int diffY = ( int )( ( viewParam.m_height / zoomPre - viewParam.m_height / zoom ) / 2.0f + 0.5 );
             
             viewParam.m_LeftTopPtX += diffX;
             viewParam.m_LeftTopPtY += diffY;
@@ -374,8 +374,8 @@ public class NuPreview extends TimerTask implements VideoListener {
 			}
 			
 			float zoom = viewParam.m_zoomRatio;
-            int diffX = ( int )( ( ( float )( viewParam.m_width ) / zoomPre - ( float )( viewParam.m_width ) / zoom ) / 2.0f + 0.5 );
-            int diffY = ( int )( ( ( float )viewParam.m_height / zoomPre - ( float )( viewParam.m_height ) / zoom ) / 2.0f + 0.5 );
+            int diffX = ( int )( ( viewParam.m_width / zoomPre - viewParam.m_width / zoom ) / 2.0f + 0.5 );
+            int diffY = ( int )( ( viewParam.m_height / zoomPre - viewParam.m_height / zoom ) / 2.0f + 0.5 );
             
             viewParam.m_LeftTopPtX += diffX;
             viewParam.m_LeftTopPtY += diffY;

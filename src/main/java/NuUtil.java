@@ -61,7 +61,6 @@ public class NuUtil
         	{
 	        	i3 = i/2*(width/2)+j/2;
         			        		
-        		int ggg = 0;
         		int Y = srcBuf[i1] & 0xff;
         		int V = srcBuf[nY+i3] & 0xff;
         		int U = srcBuf[nYV+i3] & 0xff;

@@ -871,7 +871,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 	{
 		if ((JButton.class.isInstance(e.getComponent())))
 		{
-			((JButton) (JButton) e.getComponent())
+			((JButton) e.getComponent())
 					.setBorder(borderFlatButtonMouseOver);
 		}
 	}
@@ -880,7 +880,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 	{
 		if ((JButton.class.isInstance(e.getComponent())))
 		{
-			((JButton) (JButton) e.getComponent())
+			((JButton) e.getComponent())
 					.setBorder(borderFlatButton);
 		}
 	}
@@ -889,7 +889,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 	{
 		if ((JButton.class.isInstance(e.getComponent())))
 		{
-			((JButton) (JButton) e.getComponent())
+			((JButton) e.getComponent())
 					.setBorder(borderFlatButtonPressed);
 		}
 	}
@@ -898,7 +898,7 @@ public class GaldaBex extends JDialog implements ItemListener,
 	{
 		if ((JButton.class.isInstance(e.getComponent())))
 		{
-			((JButton) (JButton) e.getComponent())
+			((JButton) e.getComponent())
 					.setBorder(borderFlatButtonMouseOver);
 		}
 	}
@@ -1231,11 +1231,11 @@ public class GaldaBex extends JDialog implements ItemListener,
 					{
 						return ColorEditor.clEdit;
 					}
-					JComponent renderer = (JComponent) ColorEditor.jlMoreColor;
+					JComponent renderer = ColorEditor.jlMoreColor;
 					if (index >= 0
 							&& index < ColorEditor.jcb.getItemCount() - 1)
 					{
-						renderer = (JComponent) ColorEditor.DefaultColorLabels[index];
+						renderer = ColorEditor.DefaultColorLabels[index];
 					}
 					renderer.setBorder(isSelected ? borderDefaultLineBorder
 							: null);

@@ -170,7 +170,7 @@ public class RecordDataPanel extends JComponent {
 		m_iCellWidth = iCellWidth;
 		m_iCellHeight = iCellHeight;
 		m_iCellSpan = iCellSpan;
-		m_iSubCellWidth = iCellWidth / (float) iCellSpan;
+		m_iSubCellWidth = iCellWidth / iCellSpan;
 		m_iMargin = iMargin;
 
 		m_iWholeFormWidth = (int) (iCellCount * iCellWidth);
@@ -288,11 +288,11 @@ public class RecordDataPanel extends JComponent {
 				|| iRelativeY > m_iWholeFormHeight) {
 			return null;
 		} else {
-			float fHours = (float) iRelativeX / (float) m_iWholeFormWidth
+			float fHours = (float) iRelativeX / m_iWholeFormWidth
 					* m_iCellCount;
 			int iHour = (int) fHours;
 
-			float fMinutes = (fHours - (float) iHour) * 60.0f;
+			float fMinutes = (fHours - iHour) * 60.0f;
 			int iMinute = (int) fMinutes;
 
 			int iSecond = ((int) ((fMinutes - iMinute) * 6)) * 10;

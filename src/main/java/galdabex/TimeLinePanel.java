@@ -47,32 +47,32 @@ public class TimeLinePanel extends JScrollPane implements ActionListener, Change
 	public final static String ACTION_ZOOMIN = "Zoom In";
 	
 	private static final Border RaisedBevelBorder = BorderFactory.createRaisedBevelBorder();
-	// Hour cell width for each zoom level (slider values 1..24)
+	// Hour cell width for each zoom level (slider values 1..24): 712 / (25 - level)
 	private final static float[] CELL_WIDTH_LIST = {
-		(float)178/6,
+		(float)712/24,
 		(float)712/23,
-		(float)1424/44,
+		(float)712/22,
 		(float)712/21,
-		(float)356/10,
-		(float)1424/38,
-		(float)356*4/36,
-		(float)2*356/17,
-		(float)178*4/16,
+		(float)712/20,
+		(float)712/19,
+		(float)712/18,
+		(float)712/17,
+		(float)712/16,
 		(float)712/15,
-		(float)356/7,
-		(float)2*1424/52,
-		(float)2*356/12,
+		(float)712/14,
+		(float)712/13,
+		(float)712/12,
 		(float)712/11,
-		(float)4*356/20,
+		(float)712/10,
 		(float)712/9,
-		(float)178*8/16,
-		(float)2*178*8/(2*14),
-		(float)356*2/6,
+		(float)712/8,
+		(float)712/7,
+		(float)712/6,
 		(float)712/5,
-		(float)178,
-		(float)2*2*1424/24,
-		(float)178*8/4,
-		(float)712,
+		(float)712/4,
+		(float)712/3,
+		(float)712/2,
+		(float)712/1,
 	};
 	
 	private float m_iCellWidth = 48;
